@@ -1,0 +1,639 @@
+package flutter.linphone;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.NoSuchElementException;
+
+import oe.a_2;
+
+import org.linphone.core.Account;
+import org.linphone.core.AccountParams;
+import org.linphone.core.Address;
+import org.linphone.core.AudioDevice;
+import org.linphone.core.AuthInfo;
+import org.linphone.core.Call;
+import org.linphone.core.CallParams;
+import org.linphone.core.Core;
+import org.linphone.core.CoreListenerStub;
+import org.linphone.core.Factory;
+import org.linphone.core.MediaEncryption;
+import org.linphone.core.RegistrationState;
+import org.linphone.core.TransportType;
+
+import te.c_2;
+import te.i_2;
+import te.j_2;
+
+import vf.m_2;
+
+public final class LinphonePlugin implements a_2, j_2.c_2 {
+    private Context context;
+    private j_2 channel;
+    private Core core;
+    private c_2 accountStatusChannel;
+    private c_2.b_2 accountStatusSink;
+    private c_2 callStatusChannel;
+    private c_2.b_2 callStatusSink;
+    private final LinphonePlugin.CoreListener coreListener = new LinphonePlugin.CoreListener();
+
+    private final class CoreListener extends CoreListenerStub {
+     @Override
+        public void onAccountRegistrationStateChanged(Core core, Account account, RegistrationState state, String message) {
+            m_2.e(core, "core");
+            m_2.e(account, "account");
+            m_2.e(state, "state");
+            m_2.e(message, "message");
+            // Registration states go to Dart as the enum name, such as "Ok" or "Failed". They are
+            // dropped while no listener is subscribed and the sink is null.
+            c_2.b_2 sink =LinphonePlugin.this.getAccountStatusSink(LinphonePlugin.this);
+            if (sink != null) {
+                sink.success(state.name());
+            }
+
+            Log.i("onRegistrationChanged", "onAccountRegistrationStateChanged: " + message);
+        }
+
+        @Override
+        public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
+            m_2.e(core, "core");
+            m_2.e(call, "call");
+            m_2.e(message, "message");
+
+            c_2.b_2 sink = LinphonePlugin.this.getCallStatusSink(LinphonePlugin.this);
+            if (sink != null) {
+                // A null call state is sent as null, not as a name, so the Dart side must accept
+                // null events.
+                sink.success(state != null ? state.name() : null);
+            }
+
+            Log.i("onCallStateChanged", message);
+        }
+
+    }
+
+    /**
+     * Static accessors let CoreListener and the anonymous stream handlers read and replace the
+     * sinks on the given plugin instance.
+     */
+    public static final c_2.b_2 getAccountStatusSink(LinphonePlugin plugin) {
+        return plugin.accountStatusSink;
+    }
+
+    public static final c_2.b_2 getCallStatusSink(LinphonePlugin plugin) {
+        return plugin.callStatusSink;
+    }
+
+    public static final void setAccountStatusSink(LinphonePlugin plugin, c_2.b_2 sink) {
+        plugin.accountStatusSink = sink;
+    }
+
+    public static final void setCallStatusSink(LinphonePlugin plugin, c_2.b_2 sink) {
+        plugin.callStatusSink = sink;
+    }
+
+    /**
+     * Ends the current call or, if there is none, the first call in the list. Returns -1 when the
+     * core has no calls or no call could be picked; otherwise returns terminate()'s result, where
+     * 0 is success.
+     */
+    private final int terminateCall() {
+        Call currentCall;
+        if (core.getCallsNb() == 0) {
+            return -1;
+        } else {
+            if (core.getCurrentCall() != null) {
+                currentCall = core.getCurrentCall();
+            } else {
+                currentCall = core.getCalls()[0];
+            }
+
+            return currentCall == null ? -1 : currentCall.terminate();
+        }
+    }
+
+    /**
+     * Flips the core's microphone flag. This affects every call, not just the current one.
+     */
+    private final void toggleMic() {
+        core.setMicEnabled(!core.isMicEnabled());
+    }
+
+    // Switches the current call's output between speaker and earpiece.
+    private final void toggleSpeaker() {
+        AudioDevice.Type outputType = null;
+        AudioDevice outputDevice = null;
+        Call currentCall = core.getCurrentCall();
+        if (currentCall != null) {
+            outputDevice = currentCall.getOutputAudioDevice();
+        }
+
+        boolean currentlyUsingSpeaker;
+        label45: {
+            if (outputDevice != null) {
+                outputType = outputDevice.getType();
+            }
+
+            AudioDevice.Type speakerType = AudioDevice.Type.Speaker;
+            if (outputType == speakerType) {
+                currentlyUsingSpeaker = true;
+            } else {
+                currentlyUsingSpeaker = false;
+            }
+
+            AudioDevice[] audioDevices = core.getAudioDevices();
+            m_2.d(audioDevices, "getAudioDevices(...)");
+            AudioDevice[] devices = audioDevices;
+            int deviceCount = audioDevices.length;
+            int index = 0;
+
+            while(true) {
+                if (index >= deviceCount) {
+                    break label45;
+                }
+
+                AudioDevice audio = devices[index];
+                // Only the first device of the opposite kind is chosen. Any output that is not
+                // Speaker, including no current call or a headset, counts as not on speaker, so
+                // the toggle moves it to the first Speaker device found.
+                if (currentlyUsingSpeaker && audio.getType() == AudioDevice.Type.Earpiece || !currentlyUsingSpeaker && audio.getType() == AudioDevice.Type.Speaker) {
+                    currentCall = core.getCurrentCall();
+                    if (currentCall != null) {
+                        currentCall.setOutputAudioDevice(audio);
+                    }
+                    break;
+                }
+
+                ++index;
+            }
+        }
+
+    }
+
+    private final int login(String username, String password, String domain,TransportType transportType, int portNumber, String stunServer) {
+        AuthInfo authInfo = Factory.instance().createAuthInfo(username, null, password, null, null, domain, null);
+        m_2.d(authInfo, "createAuthInfo(...)");
+        Core coreRef = this.core;
+        if (coreRef == null) {
+            m_2.p("core");
+            coreRef = null;
+        }
+
+        AccountParams accountParams = coreRef.createAccountParams();
+        m_2.d(accountParams, "createAccountParams(...)");
+        String IdentityAddress = "sip:" + username + "@" + domain;
+        String ServerAddress = "sip:" + domain;
+        Address identity = Factory.instance().createAddress(IdentityAddress);
+        Address address = Factory.instance().createAddress(ServerAddress);
+        if (address != null) {
+            address.setTransport(transportType);
+        }
+
+        if (address != null) {
+            address.setPort(portNumber);
+        }
+
+        coreRef = this.core;
+        if (coreRef == null) {
+            m_2.p("core");
+            coreRef = null;
+        }
+
+        Core core = coreRef;
+        Core configCore;
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        // These config values are written on every login, before core.start(). Keep any new keys
+        // before the start call so they apply to this run.
+        configCore.getConfig().setInt("sip", "http_proxy_port", 0);
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("sip", "default_proxy", 0);
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("sip", "ping_with_options", 0);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("sip", "use_cpim", 1);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("sip", "guess_hostname", 1);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("sip", "sip_port", -1);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("sip", "keepalive_period", 30000);
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("sip", "use_info", 0);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("sip", "ipv6_migration_done", 1);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        // Limits ZRTP key agreement to the single suite named here. This matches placeCall, which
+        // asks for ZRTP on every outgoing call.
+        configCore.getConfig().setString("sip", "zrtp_key_agreements_suites", "MS_ZRTP_KEY_AGREEMENT_K255_KYB512");
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("rtp", "accept_any_encryption", 1);
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("lime", "lime_update_threshold", 86400);
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("lime", "enabled", 1);
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("net", "download_bw", 0);
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("net", "upload_bw", 0);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("net", "mtu", 1300);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("net", "force_ice_disablement", 0);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("proxy_default_values", "avpf", 0);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("proxy_default_values", "dial_escape_plus", 0);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("proxy_default_values", "publish", 0);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("proxy_default_values", "publish_expires", -1);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("proxy_default_values", "reg_expires", 3600);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("proxy_default_values", "reg_sendregister", 1);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.getConfig().setInt("proxy_default_values", "rtp_bundle", 0);
+
+        configCore = this.core;
+        if (configCore == null) {
+            m_2.p("core");
+            configCore = null;
+        }
+
+        configCore.setStunServer(stunServer);
+
+        if (identity != null) {
+            identity.setPassword(password);
+        }
+
+        coreRef = this.core;
+        if (coreRef == null) {
+            m_2.p("core");
+            coreRef = null;
+        }
+
+        core = coreRef;
+        accountParams.setIdentityAddress(identity);
+        accountParams.setServerAddress(address);
+        accountParams.setRegisterEnabled(true);
+        accountParams.setOutboundProxyEnabled(true);
+        Account account = core.createAccount(accountParams);
+        m_2.d(account, "createAccount(...)");
+        // Auth info is added before the account, so its credentials are in the core when
+        // registration is enabled for the account and the core starts.
+        core.addAuthInfo(authInfo);
+        core.addAccount(account);
+        core.setDefaultAccount(account);
+        // Both listeners are added before core.start(), so registration changes caused by starting
+        // the core are forwarded to the account status sink and logged.
+        core.addListener(this.coreListener);
+        account.addListener((changedAccount, state, message) -> logAccountState(changedAccount, state, message));
+        // Returns the result of core.start(). onMethodCall treats 0 as success, maps -1 and -2 to
+        // their own messages, and reports any other value as an unknown error.
+        int registerResult = core.start();
+        Log.i("RESULT", String.valueOf(registerResult));
+
+        return registerResult;
+    }
+
+    /**
+     * Logs registration changes for the account created in login. Only the message is logged and
+     * nothing is forwarded to Dart.
+     */
+    private static final void logAccountState(Account account, RegistrationState state, String message) {
+        m_2.e(account, "<anonymous parameter 0>");
+        m_2.e(message, "message");
+        Log.i("account.addListener", "[Account] Registration state changed: " + state + ", " + message);
+    }
+
+    /**
+     * Builds "sip:<userName>@<remoteDomain>" and asks for ZRTP media encryption. If the address or
+     * the params cannot be created, nothing is sent.
+     */
+    private final void placeCall(String userName, String remoteDomain) {
+        String remoteAddress = "sip:" + userName + "@" + remoteDomain;
+        Address address = Factory.instance().createAddress(remoteAddress);
+        if (address != null) {
+            CallParams params = core.createCallParams(null);
+            if (params != null) {
+                params.setMediaEncryption(MediaEncryption.ZRTP);
+                core.inviteAddressWithParams(address, params);
+            }
+        }
+
+    }
+
+    @Override
+    public void onAttachedToEngine(a_2.b_2 flutterPluginBinding) {
+        m_2.e(flutterPluginBinding, "flutterPluginBinding");
+        Context appContext = flutterPluginBinding.a();
+        m_2.d(appContext, "getApplicationContext(...)");
+        this.context = appContext;
+        this.channel = new j_2(flutterPluginBinding.b(), "flutter_linphone");
+        j_2 methodChannel = this.channel;
+        if (methodChannel == null) {
+            m_2.p("channel");
+            methodChannel = null;
+        }
+
+        methodChannel.e(this);
+        // The core is created here but not started. core.start() runs only inside login, so no
+        // registration or call events come before the first login.
+        Core createdCore = Factory.instance().createCore(null, null, this.context);
+        m_2.d(createdCore, "createCore(...)");
+        this.core = createdCore;
+        this.accountStatusChannel = new c_2(flutterPluginBinding.b(), "accountStatusEventChannel");
+        c_2 accountStatusChannel = this.accountStatusChannel;
+        if (accountStatusChannel == null) {
+            m_2.p("accountStatusChannel");
+            accountStatusChannel = null;
+        }
+
+        // Method a stores the sink when Dart subscribes, and b clears it to null on cancel. The
+        // core listeners test the sink for null before sending.
+        accountStatusChannel.d((c_2.d_2 )(new c_2.d_2() {
+            public void a(Object arguments, c_2.b_2 events) {
+                setAccountStatusSink(LinphonePlugin.this, events);
+            }
+
+            public void b(Object arguments) {
+                setAccountStatusSink(LinphonePlugin.this, (c_2.b_2)null);
+            }
+        }));
+        this.callStatusChannel = new c_2(flutterPluginBinding.b(), "callStatusEventChannel");
+        accountStatusChannel = this.callStatusChannel;
+        if (accountStatusChannel == null) {
+            m_2.p("callStatusChannel");
+            accountStatusChannel = null;
+        }
+
+        // Same subscribe and cancel rule as the account stream, applied to call states.
+        accountStatusChannel.d((c_2.d_2 )(new c_2.d_2() {
+            public void a(Object arguments, c_2.b_2 events) {
+                setCallStatusSink(LinphonePlugin.this, events);
+            }
+
+            public void b(Object arguments) {
+                setCallStatusSink(LinphonePlugin.this, (c_2.b_2)null);
+            }
+        }));
+    }
+
+    @Override
+    public void onDetachedFromEngine(a_2.b_2 binding) {
+        m_2.e(binding, "binding");
+        j_2 methodChannel = this.channel;
+        if (methodChannel == null) {
+            m_2.p("channel");
+            methodChannel = null;
+        }
+
+        // Only the method call handler is removed here. The core and the event stream handlers
+        // stay as they are.
+        methodChannel.e(null);
+    }
+
+    @Override
+    public void onMethodCall(i_2 call, j_2.d_2 result) {
+        m_2.e(call, "call");
+        m_2.e(result, "result");
+        String method = call.a;
+        // A null method name falls through to notImplemented, the same as any name not in the
+        // switch.
+        if (method != null) {
+            int status;
+            switch(method) {
+                case "handleMic":
+                    toggleMic();
+                    result.success((Object)null);
+                    return;
+                case "endCall":
+                    status = terminateCall();
+                    // Any non-zero status goes back as error code "400", with the status itself as
+                    // the details. -1 means no call could be ended.
+                    if (status != 0) {
+                        String msg2;
+                        if (status == -1) {
+                            msg2 = "Could not end the call";
+                        } else {
+                            msg2 = "Unknown error while ending the call";
+                        }
+
+                        result.error("400", msg2, status);
+                        return;
+                    }
+
+                    result.success((Object)null);
+                    return;
+                case "handleSpeaker":
+                    toggleSpeaker();
+                    result.success((Object)null);
+                    return;
+                case "loginToSipServer":
+                    String username = (String)call.a("username");
+                    m_2.b(username);
+                    String password = (String)call.a("password");
+                    m_2.b(password);
+                    String domain = (String)call.a("domain");
+                    m_2.b(domain);
+                    String transportType = (String)call.a("transportType");
+                    m_2.b(transportType);
+                    TransportType[] transportTypes = TransportType.values();
+
+                    for (TransportType type : transportTypes) {
+                        if (m_2.a(type.name(), transportType)) {
+                            Object portValue = call.a("portNumber");
+                            m_2.b(portValue);
+                            // The port arrives as any Number and is cut to an int, so 5060.0
+                            // becomes 5060.
+                            int portNumber = ((Number) portValue).intValue();
+                            String stunServer = (String) call.a("stunServer");
+                            m_2.b(stunServer);
+                            status = login(
+                                    username,
+                                    password,
+                                    domain,
+                                    type,
+                                    portNumber,
+                                    stunServer
+                            );
+                            // The -1 and -2 messages describe login failures. Every other non-zero
+                            // value gets the generic message.
+                            if (status != 0) {
+                                String msg;
+                                switch(status) {
+                                    case -2:
+                                        msg = "Could not connect to database while login";
+                                        break;
+                                    case -1:
+                                        msg = "Global failure while login";
+                                        break;
+                                    default:
+                                        msg = "Unknown error while starting login";
+                                        break;
+                                }
+
+                                result.error("400", msg, status);
+                                return;
+                            }
+
+                            result.success((Object) null);
+                            return;
+                        }
+                    }
+
+                    // A transportType that matches no TransportType constant name exactly, with
+                    // case counted, throws here and never answers the result; login is not
+                    // attempted.
+                    throw new NoSuchElementException("Array contains no element matching the predicate.");
+                case "outgoingCall":
+                    String number = (String)call.a("number");
+                    m_2.b(number);
+                    String remoteDomain = (String)call.a("remoteDomain");
+                    m_2.b(remoteDomain);
+                    placeCall(number, remoteDomain);
+                    // Success with 0 is returned whether or not placeCall actually sent an invite.
+                    result.success(0);
+                    return;
+            }
+        }
+
+        result.notImplemented();
+    }
+
+}
