@@ -6,7 +6,6 @@ public final class Address {
     final String host;
     private int port;
     private TransportType transport;
-    private String password;
 
     Address(String user, String host) {
         this.user = user;
@@ -19,10 +18,6 @@ public final class Address {
 
     public void setPort(int port) {
         this.port = port;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 
     @Override

@@ -46,6 +46,15 @@ public final class Core {
         authInfos.add(authInfo);
     }
 
+    public void clearAllAuthInfo() {
+        authInfos.clear();
+    }
+
+    public void clearAccounts() {
+        accounts.clear();
+        defaultAccount = null;
+    }
+
     public void addAccount(Account account) {
         accounts.add(account);
     }
@@ -56,6 +65,10 @@ public final class Core {
 
     public void addListener(CoreListenerStub listener) {
         listeners.add(listener);
+    }
+
+    public void removeListener(CoreListenerStub listener) {
+        listeners.remove(listener);
     }
 
     /**
@@ -81,6 +94,15 @@ public final class Core {
             }
         }
         return 0;
+    }
+
+    /** Ends every call and stops the core; calls can be placed again after start(). */
+    public void stop() {
+        for (Call call : getCalls()) {
+            terminate(call);
+        }
+        started = false;
+        Log.i(TAG, "Core stopped");
     }
 
     private void setRegistrationState(Account account, RegistrationState state, String message) {

@@ -397,10 +397,6 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore.setStunServer(stunServer);
 
-        if (identity != null) {
-            identity.setPassword(password);
-        }
-
         coreRef = this.core;
         if (coreRef == null) {
             m_2.p("core");
@@ -415,12 +411,17 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
         Account account = core.createAccount(accountParams);
         m_2.d(account, "createAccount(...)");
         // Auth info is added before the account, so its credentials are in the core when
-        // registration is enabled for the account and the core starts.
+        // registration is enabled for the account and the core starts. The password goes only
+        // in the auth info. A repeated login first clears the earlier accounts and auth infos.
+        core.clearAccounts();
+        core.clearAllAuthInfo();
         core.addAuthInfo(authInfo);
         core.addAccount(account);
         core.setDefaultAccount(account);
         // Both listeners are added before core.start(), so registration changes caused by starting
-        // the core are forwarded to the account status sink and logged.
+        // the core are forwarded to the account status sink and logged. The core listener is
+        // removed first, so a repeated login does not add it twice.
+        core.removeListener(this.coreListener);
         core.addListener(this.coreListener);
         account.addListener((changedAccount, state, message) -> logAccountState(changedAccount, state, message));
         // Returns the result of core.start(). onMethodCall treats 0 as success, maps -1 and -2 to
@@ -523,9 +524,11 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
             methodChannel = null;
         }
 
-        // Only the method call handler is removed here. The core and the event stream handlers
-        // stay as they are.
+        // The method call handler and the core listener are removed and the core is stopped. The
+        // event stream handlers stay as they are.
         methodChannel.e(null);
+        core.removeListener(this.coreListener);
+        core.stop();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package flutter.linphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,14 @@ public class LinphonePluginTest {
     public void loginRegistersTheAccount() {
         assertEquals("success null", send(LOGIN));
         assertEquals(List.of("Progress", "Ok"), accountEvents);
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("secret")));
+    }
+
+    @Test
+    public void loginAgainReplacesTheAccountAndSendsEachStateOnce() {
+        send(LOGIN);
+        assertEquals("success null", send(LOGIN.replace("alice", "carol")));
+        assertEquals(List.of("Progress", "Ok", "Progress", "Ok"), accountEvents);
     }
 
     @Test
@@ -127,8 +136,13 @@ public class LinphonePluginTest {
     }
 
     @Test
-    public void detachLeavesEveryMethodNotImplemented() {
+    public void detachStopsTheCoreUnheardAndLeavesEveryMethodNotImplemented() {
+        send(LOGIN);
+        send(CALL);
+        callEvents.clear();
         plugin.onDetachedFromEngine(binding);
+        assertEquals("Core stopped", lastCoreLog());
+        assertEquals(List.of(), callEvents);
         assertEquals("not implemented", send(LOGIN));
     }
 }
