@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.util.NoSuchElementException;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import oe.a_2;
 
 import org.linphone.core.Account;
@@ -25,8 +27,6 @@ import te.c_2;
 import te.i_2;
 import te.j_2;
 
-import vf.m_2;
-
 public final class LinphonePlugin implements a_2, j_2.c_2 {
     private Context context;
     private j_2 channel;
@@ -40,10 +40,10 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
     private final class CoreListener extends CoreListenerStub {
      @Override
         public void onAccountRegistrationStateChanged(Core core, Account account, RegistrationState state, String message) {
-            m_2.e(core, "core");
-            m_2.e(account, "account");
-            m_2.e(state, "state");
-            m_2.e(message, "message");
+            Intrinsics.checkNotNullParameter(core, "core");
+            Intrinsics.checkNotNullParameter(account, "account");
+            Intrinsics.checkNotNullParameter(state, "state");
+            Intrinsics.checkNotNullParameter(message, "message");
             // Registration states go to Dart as the enum name, such as "Ok" or "Failed". They are
             // dropped while no listener is subscribed and the sink is null.
             c_2.b_2 sink =LinphonePlugin.this.getAccountStatusSink(LinphonePlugin.this);
@@ -56,9 +56,9 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         @Override
         public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
-            m_2.e(core, "core");
-            m_2.e(call, "call");
-            m_2.e(message, "message");
+            Intrinsics.checkNotNullParameter(core, "core");
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(message, "message");
 
             c_2.b_2 sink = LinphonePlugin.this.getCallStatusSink(LinphonePlugin.this);
             if (sink != null) {
@@ -142,7 +142,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
             }
 
             AudioDevice[] audioDevices = core.getAudioDevices();
-            m_2.d(audioDevices, "getAudioDevices(...)");
+            Intrinsics.checkNotNullExpressionValue(audioDevices, "getAudioDevices(...)");
             AudioDevice[] devices = audioDevices;
             int deviceCount = audioDevices.length;
             int index = 0;
@@ -172,15 +172,15 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
     private final int login(String username, String password, String domain,TransportType transportType, int portNumber, String stunServer) {
         AuthInfo authInfo = Factory.instance().createAuthInfo(username, null, password, null, null, domain, null);
-        m_2.d(authInfo, "createAuthInfo(...)");
+        Intrinsics.checkNotNullExpressionValue(authInfo, "createAuthInfo(...)");
         Core coreRef = this.core;
         if (coreRef == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             coreRef = null;
         }
 
         AccountParams accountParams = coreRef.createAccountParams();
-        m_2.d(accountParams, "createAccountParams(...)");
+        Intrinsics.checkNotNullExpressionValue(accountParams, "createAccountParams(...)");
         String IdentityAddress = "sip:" + username + "@" + domain;
         String ServerAddress = "sip:" + domain;
         Address identity = Factory.instance().createAddress(IdentityAddress);
@@ -195,7 +195,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         coreRef = this.core;
         if (coreRef == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             coreRef = null;
         }
 
@@ -203,7 +203,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
         Core configCore;
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -212,14 +212,14 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
         configCore.getConfig().setInt("sip", "http_proxy_port", 0);
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
         configCore.getConfig().setInt("sip", "default_proxy", 0);
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -227,7 +227,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -235,7 +235,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -243,7 +243,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -251,14 +251,14 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
         configCore.getConfig().setInt("sip", "keepalive_period", 30000);
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -266,7 +266,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -274,7 +274,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -283,35 +283,35 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
         configCore.getConfig().setString("sip", "zrtp_key_agreements_suites", "MS_ZRTP_KEY_AGREEMENT_K255_KYB512");
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
         configCore.getConfig().setInt("rtp", "accept_any_encryption", 1);
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
         configCore.getConfig().setInt("lime", "lime_update_threshold", 86400);
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
         configCore.getConfig().setInt("lime", "enabled", 1);
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
         configCore.getConfig().setInt("net", "download_bw", 0);
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -319,7 +319,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -327,7 +327,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -335,7 +335,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -343,7 +343,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -351,7 +351,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -359,7 +359,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -367,7 +367,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -375,7 +375,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -383,7 +383,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -391,7 +391,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         configCore = this.core;
         if (configCore == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
         }
 
@@ -399,7 +399,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         coreRef = this.core;
         if (coreRef == null) {
-            m_2.p("core");
+            Intrinsics.throwUninitializedPropertyAccessException("core");
             coreRef = null;
         }
 
@@ -409,7 +409,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
         accountParams.setRegisterEnabled(true);
         accountParams.setOutboundProxyEnabled(true);
         Account account = core.createAccount(accountParams);
-        m_2.d(account, "createAccount(...)");
+        Intrinsics.checkNotNullExpressionValue(account, "createAccount(...)");
         // Auth info is added before the account, so its credentials are in the core when
         // registration is enabled for the account and the core starts. The password goes only
         // in the auth info. A repeated login first clears the earlier accounts and auth infos.
@@ -437,8 +437,8 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
      * nothing is forwarded to Dart.
      */
     private static final void logAccountState(Account account, RegistrationState state, String message) {
-        m_2.e(account, "<anonymous parameter 0>");
-        m_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(account, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(message, "message");
         Log.i("account.addListener", "[Account] Registration state changed: " + state + ", " + message);
     }
 
@@ -461,14 +461,14 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
     @Override
     public void onAttachedToEngine(a_2.b_2 flutterPluginBinding) {
-        m_2.e(flutterPluginBinding, "flutterPluginBinding");
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
         Context appContext = flutterPluginBinding.a();
-        m_2.d(appContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
         this.context = appContext;
         this.channel = new j_2(flutterPluginBinding.b(), "flutter_linphone");
         j_2 methodChannel = this.channel;
         if (methodChannel == null) {
-            m_2.p("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             methodChannel = null;
         }
 
@@ -476,12 +476,12 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
         // The core is created here but not started. core.start() runs only inside login, so no
         // registration or call events come before the first login.
         Core createdCore = Factory.instance().createCore(null, null, this.context);
-        m_2.d(createdCore, "createCore(...)");
+        Intrinsics.checkNotNullExpressionValue(createdCore, "createCore(...)");
         this.core = createdCore;
         this.accountStatusChannel = new c_2(flutterPluginBinding.b(), "accountStatusEventChannel");
         c_2 accountStatusChannel = this.accountStatusChannel;
         if (accountStatusChannel == null) {
-            m_2.p("accountStatusChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("accountStatusChannel");
             accountStatusChannel = null;
         }
 
@@ -499,7 +499,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
         this.callStatusChannel = new c_2(flutterPluginBinding.b(), "callStatusEventChannel");
         accountStatusChannel = this.callStatusChannel;
         if (accountStatusChannel == null) {
-            m_2.p("callStatusChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("callStatusChannel");
             accountStatusChannel = null;
         }
 
@@ -517,10 +517,10 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
     @Override
     public void onDetachedFromEngine(a_2.b_2 binding) {
-        m_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         j_2 methodChannel = this.channel;
         if (methodChannel == null) {
-            m_2.p("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             methodChannel = null;
         }
 
@@ -533,8 +533,8 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
     @Override
     public void onMethodCall(i_2 call, j_2.d_2 result) {
-        m_2.e(call, "call");
-        m_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
         String method = call.a;
         // A null method name falls through to notImplemented, the same as any name not in the
         // switch.
@@ -569,24 +569,24 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
                     return;
                 case "loginToSipServer":
                     String username = (String)call.a("username");
-                    m_2.b(username);
+                    Intrinsics.checkNotNull(username);
                     String password = (String)call.a("password");
-                    m_2.b(password);
+                    Intrinsics.checkNotNull(password);
                     String domain = (String)call.a("domain");
-                    m_2.b(domain);
+                    Intrinsics.checkNotNull(domain);
                     String transportType = (String)call.a("transportType");
-                    m_2.b(transportType);
+                    Intrinsics.checkNotNull(transportType);
                     TransportType[] transportTypes = TransportType.values();
 
                     for (TransportType type : transportTypes) {
-                        if (m_2.a(type.name(), transportType)) {
+                        if (Intrinsics.areEqual(type.name(), transportType)) {
                             Object portValue = call.a("portNumber");
-                            m_2.b(portValue);
+                            Intrinsics.checkNotNull(portValue);
                             // The port arrives as any Number and is cut to an int, so 5060.0
                             // becomes 5060.
                             int portNumber = ((Number) portValue).intValue();
                             String stunServer = (String) call.a("stunServer");
-                            m_2.b(stunServer);
+                            Intrinsics.checkNotNull(stunServer);
                             status = login(
                                     username,
                                     password,
@@ -626,9 +626,9 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
                     throw new NoSuchElementException("Array contains no element matching the predicate.");
                 case "outgoingCall":
                     String number = (String)call.a("number");
-                    m_2.b(number);
+                    Intrinsics.checkNotNull(number);
                     String remoteDomain = (String)call.a("remoteDomain");
-                    m_2.b(remoteDomain);
+                    Intrinsics.checkNotNull(remoteDomain);
                     placeCall(number, remoteDomain);
                     // Success with 0 is returned whether or not placeCall actually sent an invite.
                     result.success(0);
