@@ -9,16 +9,15 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
-import oe.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import te.Messenger;
-import te.j_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlutterApp {
@@ -28,7 +27,7 @@ public class FlutterApp {
      * Sends one call, "method key=value ...", on the plugin's channel and gives its answer as text.
      * A whole number goes as an Integer, as a Dart int arrives; anything else as a String.
      */
-    static String send(Messenger messenger, String line) {
+    static String send(BinaryMessenger messenger, String line) {
         String[] words = line.trim().split("\\s+");
         Map<String, Object> arguments = new HashMap<>();
         for (int i = 1; i < words.length; i++) {
@@ -36,7 +35,7 @@ public class FlutterApp {
             arguments.put(pair[0], pair[1].matches("-?\\d+") ? Integer.valueOf(pair[1]) : pair[1]);
         }
         StringBuilder answer = new StringBuilder();
-        messenger.invokeMethod("flutter_linphone", words[0], arguments, new j_2.d_2() {
+        messenger.invokeMethod("flutter_linphone", words[0], arguments, new MethodChannel.Result() {
             public void success(Object result) {
                 answer.append("success ").append(result);
             }
@@ -55,8 +54,8 @@ public class FlutterApp {
     @Test
     public void run() throws IOException {
         ShadowLog.stream = System.out;
-        Messenger messenger = new Messenger();
-        a_2.b_2 binding = new a_2.b_2(RuntimeEnvironment.getApplication(), messenger);
+        BinaryMessenger messenger = new BinaryMessenger();
+        FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger);
         LinphonePlugin plugin = new LinphonePlugin();
         plugin.onAttachedToEngine(binding);
         for (String stream : STREAMS) {

@@ -7,7 +7,10 @@ import java.util.NoSuchElementException;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import oe.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.linphone.core.Account;
 import org.linphone.core.AccountParams;
@@ -23,18 +26,14 @@ import org.linphone.core.MediaEncryption;
 import org.linphone.core.RegistrationState;
 import org.linphone.core.TransportType;
 
-import te.c_2;
-import te.i_2;
-import te.j_2;
-
-public final class LinphonePlugin implements a_2, j_2.c_2 {
+public final class LinphonePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     private Context context;
-    private j_2 channel;
+    private MethodChannel channel;
     private Core core;
-    private c_2 accountStatusChannel;
-    private c_2.b_2 accountStatusSink;
-    private c_2 callStatusChannel;
-    private c_2.b_2 callStatusSink;
+    private EventChannel accountStatusChannel;
+    private EventChannel.EventSink accountStatusSink;
+    private EventChannel callStatusChannel;
+    private EventChannel.EventSink callStatusSink;
     private final LinphonePlugin.CoreListener coreListener = new LinphonePlugin.CoreListener();
 
     private final class CoreListener extends CoreListenerStub {
@@ -46,7 +45,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
             Intrinsics.checkNotNullParameter(message, "message");
             // Registration states go to Dart as the enum name, such as "Ok" or "Failed". They are
             // dropped while no listener is subscribed and the sink is null.
-            c_2.b_2 sink =LinphonePlugin.this.getAccountStatusSink(LinphonePlugin.this);
+            EventChannel.EventSink sink =LinphonePlugin.this.getAccountStatusSink(LinphonePlugin.this);
             if (sink != null) {
                 sink.success(state.name());
             }
@@ -60,7 +59,7 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
             Intrinsics.checkNotNullParameter(call, "call");
             Intrinsics.checkNotNullParameter(message, "message");
 
-            c_2.b_2 sink = LinphonePlugin.this.getCallStatusSink(LinphonePlugin.this);
+            EventChannel.EventSink sink = LinphonePlugin.this.getCallStatusSink(LinphonePlugin.this);
             if (sink != null) {
                 // A null call state is sent as null, not as a name, so the Dart side must accept
                 // null events.
@@ -76,19 +75,19 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
      * Static accessors let CoreListener and the anonymous stream handlers read and replace the
      * sinks on the given plugin instance.
      */
-    public static final c_2.b_2 getAccountStatusSink(LinphonePlugin plugin) {
+    public static final EventChannel.EventSink getAccountStatusSink(LinphonePlugin plugin) {
         return plugin.accountStatusSink;
     }
 
-    public static final c_2.b_2 getCallStatusSink(LinphonePlugin plugin) {
+    public static final EventChannel.EventSink getCallStatusSink(LinphonePlugin plugin) {
         return plugin.callStatusSink;
     }
 
-    public static final void setAccountStatusSink(LinphonePlugin plugin, c_2.b_2 sink) {
+    public static final void setAccountStatusSink(LinphonePlugin plugin, EventChannel.EventSink sink) {
         plugin.accountStatusSink = sink;
     }
 
-    public static final void setCallStatusSink(LinphonePlugin plugin, c_2.b_2 sink) {
+    public static final void setCallStatusSink(LinphonePlugin plugin, EventChannel.EventSink sink) {
         plugin.callStatusSink = sink;
     }
 
@@ -460,43 +459,43 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
     }
 
     @Override
-    public void onAttachedToEngine(a_2.b_2 flutterPluginBinding) {
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
-        Context appContext = flutterPluginBinding.a();
+        Context appContext = flutterPluginBinding.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
         this.context = appContext;
-        this.channel = new j_2(flutterPluginBinding.b(), "flutter_linphone");
-        j_2 methodChannel = this.channel;
+        this.channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "flutter_linphone");
+        MethodChannel methodChannel = this.channel;
         if (methodChannel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
             methodChannel = null;
         }
 
-        methodChannel.e(this);
+        methodChannel.setMethodCallHandler(this);
         // The core is created here but not started. core.start() runs only inside login, so no
         // registration or call events come before the first login.
         Core createdCore = Factory.instance().createCore(null, null, this.context);
         Intrinsics.checkNotNullExpressionValue(createdCore, "createCore(...)");
         this.core = createdCore;
-        this.accountStatusChannel = new c_2(flutterPluginBinding.b(), "accountStatusEventChannel");
-        c_2 accountStatusChannel = this.accountStatusChannel;
+        this.accountStatusChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "accountStatusEventChannel");
+        EventChannel accountStatusChannel = this.accountStatusChannel;
         if (accountStatusChannel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("accountStatusChannel");
             accountStatusChannel = null;
         }
 
-        // Method a stores the sink when Dart subscribes, and b clears it to null on cancel. The
+        // onListen stores the sink when Dart subscribes, and onCancel clears it to null. The
         // core listeners test the sink for null before sending.
-        accountStatusChannel.d((c_2.d_2 )(new c_2.d_2() {
-            public void a(Object arguments, c_2.b_2 events) {
+        accountStatusChannel.setStreamHandler((EventChannel.StreamHandler )(new EventChannel.StreamHandler() {
+            public void onListen(Object arguments, EventChannel.EventSink events) {
                 setAccountStatusSink(LinphonePlugin.this, events);
             }
 
-            public void b(Object arguments) {
-                setAccountStatusSink(LinphonePlugin.this, (c_2.b_2)null);
+            public void onCancel(Object arguments) {
+                setAccountStatusSink(LinphonePlugin.this, (EventChannel.EventSink)null);
             }
         }));
-        this.callStatusChannel = new c_2(flutterPluginBinding.b(), "callStatusEventChannel");
+        this.callStatusChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "callStatusEventChannel");
         accountStatusChannel = this.callStatusChannel;
         if (accountStatusChannel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("callStatusChannel");
@@ -504,21 +503,21 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
         }
 
         // Same subscribe and cancel rule as the account stream, applied to call states.
-        accountStatusChannel.d((c_2.d_2 )(new c_2.d_2() {
-            public void a(Object arguments, c_2.b_2 events) {
+        accountStatusChannel.setStreamHandler((EventChannel.StreamHandler )(new EventChannel.StreamHandler() {
+            public void onListen(Object arguments, EventChannel.EventSink events) {
                 setCallStatusSink(LinphonePlugin.this, events);
             }
 
-            public void b(Object arguments) {
-                setCallStatusSink(LinphonePlugin.this, (c_2.b_2)null);
+            public void onCancel(Object arguments) {
+                setCallStatusSink(LinphonePlugin.this, (EventChannel.EventSink)null);
             }
         }));
     }
 
     @Override
-    public void onDetachedFromEngine(a_2.b_2 binding) {
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        j_2 methodChannel = this.channel;
+        MethodChannel methodChannel = this.channel;
         if (methodChannel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
             methodChannel = null;
@@ -526,16 +525,16 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
 
         // The method call handler and the core listener are removed and the core is stopped. The
         // event stream handlers stay as they are.
-        methodChannel.e(null);
+        methodChannel.setMethodCallHandler(null);
         core.removeListener(this.coreListener);
         core.stop();
     }
 
     @Override
-    public void onMethodCall(i_2 call, j_2.d_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
-        String method = call.a;
+        String method = call.method;
         // A null method name falls through to notImplemented, the same as any name not in the
         // switch.
         if (method != null) {
@@ -568,24 +567,24 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
                     result.success((Object)null);
                     return;
                 case "loginToSipServer":
-                    String username = (String)call.a("username");
+                    String username = (String)call.argument("username");
                     Intrinsics.checkNotNull(username);
-                    String password = (String)call.a("password");
+                    String password = (String)call.argument("password");
                     Intrinsics.checkNotNull(password);
-                    String domain = (String)call.a("domain");
+                    String domain = (String)call.argument("domain");
                     Intrinsics.checkNotNull(domain);
-                    String transportType = (String)call.a("transportType");
+                    String transportType = (String)call.argument("transportType");
                     Intrinsics.checkNotNull(transportType);
                     TransportType[] transportTypes = TransportType.values();
 
                     for (TransportType type : transportTypes) {
                         if (Intrinsics.areEqual(type.name(), transportType)) {
-                            Object portValue = call.a("portNumber");
+                            Object portValue = call.argument("portNumber");
                             Intrinsics.checkNotNull(portValue);
                             // The port arrives as any Number and is cut to an int, so 5060.0
                             // becomes 5060.
                             int portNumber = ((Number) portValue).intValue();
-                            String stunServer = (String) call.a("stunServer");
+                            String stunServer = (String) call.argument("stunServer");
                             Intrinsics.checkNotNull(stunServer);
                             status = login(
                                     username,
@@ -625,9 +624,9 @@ public final class LinphonePlugin implements a_2, j_2.c_2 {
                     // attempted.
                     throw new NoSuchElementException("Array contains no element matching the predicate.");
                 case "outgoingCall":
-                    String number = (String)call.a("number");
+                    String number = (String)call.argument("number");
                     Intrinsics.checkNotNull(number);
-                    String remoteDomain = (String)call.a("remoteDomain");
+                    String remoteDomain = (String)call.argument("remoteDomain");
                     Intrinsics.checkNotNull(remoteDomain);
                     placeCall(number, remoteDomain);
                     // Success with 0 is returned whether or not placeCall actually sent an invite.

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertFalse;
 import java.util.ArrayList;
 import java.util.List;
 
-import oe.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import te.Messenger;
-
 /** Drives LinphonePlugin through the channels as the example Flutter app does. */
 @RunWith(RobolectricTestRunner.class)
 public class LinphonePluginTest {
@@ -24,15 +23,15 @@ public class LinphonePluginTest {
             + " transportType=Udp portNumber=5060 stunServer=stun.example.org";
     private static final String CALL = "outgoingCall number=bob remoteDomain=sip.example.org";
 
-    private final Messenger messenger = new Messenger();
+    private final BinaryMessenger messenger = new BinaryMessenger();
     private final LinphonePlugin plugin = new LinphonePlugin();
     private final List<Object> accountEvents = new ArrayList<>();
     private final List<Object> callEvents = new ArrayList<>();
-    private a_2.b_2 binding;
+    private FlutterPlugin.FlutterPluginBinding binding;
 
     @Before
     public void attach() {
-        binding = new a_2.b_2(RuntimeEnvironment.getApplication(), messenger);
+        binding = new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger);
         plugin.onAttachedToEngine(binding);
         messenger.listen("accountStatusEventChannel", null, accountEvents::add);
         messenger.listen("callStatusEventChannel", null, callEvents::add);

@@ -1,15 +1,15 @@
 // Stand-in for the Flutter engine's side of the channels: it delivers what a Flutter app's Dart
 // code sends, method calls by channel name and the listening and cancelling of event streams.
-package te;
+package io.flutter.plugin.common;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class Messenger {
-    private final Map<String, j_2.c_2> methodCallHandlers = new HashMap<>();
-    private final Map<String, c_2.d_2> streamHandlers = new HashMap<>();
+public final class BinaryMessenger {
+    private final Map<String, MethodChannel.MethodCallHandler> methodCallHandlers = new HashMap<>();
+    private final Map<String, EventChannel.StreamHandler> streamHandlers = new HashMap<>();
 
-    void setMethodCallHandler(String channel, j_2.c_2 handler) {
+    void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) {
             methodCallHandlers.remove(channel);
         } else {
@@ -17,7 +17,7 @@ public final class Messenger {
         }
     }
 
-    void setStreamHandler(String channel, c_2.d_2 handler) {
+    void setStreamHandler(String channel, EventChannel.StreamHandler handler) {
         streamHandlers.put(channel, handler);
     }
 
@@ -26,24 +26,24 @@ public final class Messenger {
      * RuntimeException from the handler is answered as an error with code "error", as Flutter's
      * channel does.
      */
-    public void invokeMethod(String channel, String method, Map<String, Object> arguments, j_2.d_2 result) {
-        j_2.c_2 handler = methodCallHandlers.get(channel);
+    public void invokeMethod(String channel, String method, Map<String, Object> arguments, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = methodCallHandlers.get(channel);
         if (handler == null) {
             result.notImplemented();
             return;
         }
         try {
-            handler.onMethodCall(new i_2(method, arguments), result);
+            handler.onMethodCall(new MethodCall(method, arguments), result);
         } catch (RuntimeException e) {
             result.error("error", e.getMessage(), null);
         }
     }
 
-    public void listen(String channel, Object arguments, c_2.b_2 events) {
-        streamHandlers.get(channel).a(arguments, events);
+    public void listen(String channel, Object arguments, EventChannel.EventSink events) {
+        streamHandlers.get(channel).onListen(arguments, events);
     }
 
     public void cancel(String channel, Object arguments) {
-        streamHandlers.get(channel).b(arguments);
+        streamHandlers.get(channel).onCancel(arguments);
     }
 }
