@@ -34,10 +34,10 @@ public final class LinphonePlugin implements FlutterPlugin, MethodChannel.Method
     private EventChannel.EventSink accountStatusSink;
     private EventChannel callStatusChannel;
     private EventChannel.EventSink callStatusSink;
-    private final LinphonePlugin.CoreListener coreListener = new LinphonePlugin.CoreListener();
+    private final CoreListener coreListener = new CoreListener();
 
     private final class CoreListener extends CoreListenerStub {
-     @Override
+        @Override
         public void onAccountRegistrationStateChanged(Core core, Account account, RegistrationState state, String message) {
             Intrinsics.checkNotNullParameter(core, "core");
             Intrinsics.checkNotNullParameter(account, "account");
@@ -45,7 +45,7 @@ public final class LinphonePlugin implements FlutterPlugin, MethodChannel.Method
             Intrinsics.checkNotNullParameter(message, "message");
             // Registration states go to Dart as the enum name, such as "Ok" or "Failed". They are
             // dropped while no listener is subscribed and the sink is null.
-            EventChannel.EventSink sink =LinphonePlugin.this.getAccountStatusSink(LinphonePlugin.this);
+            EventChannel.EventSink sink = getAccountStatusSink(LinphonePlugin.this);
             if (sink != null) {
                 sink.success(state.name());
             }
@@ -59,7 +59,7 @@ public final class LinphonePlugin implements FlutterPlugin, MethodChannel.Method
             Intrinsics.checkNotNullParameter(call, "call");
             Intrinsics.checkNotNullParameter(message, "message");
 
-            EventChannel.EventSink sink = LinphonePlugin.this.getCallStatusSink(LinphonePlugin.this);
+            EventChannel.EventSink sink = getCallStatusSink(LinphonePlugin.this);
             if (sink != null) {
                 // A null call state is sent as null, not as a name, so the Dart side must accept
                 // null events.
@@ -199,8 +199,7 @@ public final class LinphonePlugin implements FlutterPlugin, MethodChannel.Method
         }
 
         Core core = coreRef;
-        Core configCore;
-        configCore = this.core;
+        Core configCore = this.core;
         if (configCore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("core");
             configCore = null;
@@ -486,15 +485,15 @@ public final class LinphonePlugin implements FlutterPlugin, MethodChannel.Method
 
         // onListen stores the sink when Dart subscribes, and onCancel clears it to null. The
         // core listeners test the sink for null before sending.
-        accountStatusChannel.setStreamHandler((EventChannel.StreamHandler )(new EventChannel.StreamHandler() {
+        accountStatusChannel.setStreamHandler(new EventChannel.StreamHandler() {
             public void onListen(Object arguments, EventChannel.EventSink events) {
                 setAccountStatusSink(LinphonePlugin.this, events);
             }
 
             public void onCancel(Object arguments) {
-                setAccountStatusSink(LinphonePlugin.this, (EventChannel.EventSink)null);
+                setAccountStatusSink(LinphonePlugin.this, null);
             }
-        }));
+        });
         this.callStatusChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "callStatusEventChannel");
         accountStatusChannel = this.callStatusChannel;
         if (accountStatusChannel == null) {
@@ -503,15 +502,15 @@ public final class LinphonePlugin implements FlutterPlugin, MethodChannel.Method
         }
 
         // Same subscribe and cancel rule as the account stream, applied to call states.
-        accountStatusChannel.setStreamHandler((EventChannel.StreamHandler )(new EventChannel.StreamHandler() {
+        accountStatusChannel.setStreamHandler(new EventChannel.StreamHandler() {
             public void onListen(Object arguments, EventChannel.EventSink events) {
                 setCallStatusSink(LinphonePlugin.this, events);
             }
 
             public void onCancel(Object arguments) {
-                setCallStatusSink(LinphonePlugin.this, (EventChannel.EventSink)null);
+                setCallStatusSink(LinphonePlugin.this, null);
             }
-        }));
+        });
     }
 
     @Override
@@ -542,7 +541,7 @@ public final class LinphonePlugin implements FlutterPlugin, MethodChannel.Method
             switch(method) {
                 case "handleMic":
                     toggleMic();
-                    result.success((Object)null);
+                    result.success(null);
                     return;
                 case "endCall":
                     status = terminateCall();
@@ -560,11 +559,11 @@ public final class LinphonePlugin implements FlutterPlugin, MethodChannel.Method
                         return;
                     }
 
-                    result.success((Object)null);
+                    result.success(null);
                     return;
                 case "handleSpeaker":
                     toggleSpeaker();
-                    result.success((Object)null);
+                    result.success(null);
                     return;
                 case "loginToSipServer":
                     String username = (String)call.argument("username");
@@ -614,7 +613,7 @@ public final class LinphonePlugin implements FlutterPlugin, MethodChannel.Method
                                 return;
                             }
 
-                            result.success((Object) null);
+                            result.success(null);
                             return;
                         }
                     }
