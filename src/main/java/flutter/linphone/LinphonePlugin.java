@@ -127,46 +127,25 @@ public final class LinphonePlugin implements FlutterPlugin, MethodChannel.Method
             outputDevice = currentCall.getOutputAudioDevice();
         }
 
-        boolean currentlyUsingSpeaker;
-        label45: {
-            if (outputDevice != null) {
-                outputType = outputDevice.getType();
-            }
-
-            AudioDevice.Type speakerType = AudioDevice.Type.Speaker;
-            if (outputType == speakerType) {
-                currentlyUsingSpeaker = true;
-            } else {
-                currentlyUsingSpeaker = false;
-            }
-
-            AudioDevice[] audioDevices = core.getAudioDevices();
-            Intrinsics.checkNotNullExpressionValue(audioDevices, "getAudioDevices(...)");
-            AudioDevice[] devices = audioDevices;
-            int deviceCount = audioDevices.length;
-            int index = 0;
-
-            while(true) {
-                if (index >= deviceCount) {
-                    break label45;
-                }
-
-                AudioDevice audio = devices[index];
-                // Only the first device of the opposite kind is chosen. Any output that is not
-                // Speaker, including no current call or a headset, counts as not on speaker, so
-                // the toggle moves it to the first Speaker device found.
-                if (currentlyUsingSpeaker && audio.getType() == AudioDevice.Type.Earpiece || !currentlyUsingSpeaker && audio.getType() == AudioDevice.Type.Speaker) {
-                    currentCall = core.getCurrentCall();
-                    if (currentCall != null) {
-                        currentCall.setOutputAudioDevice(audio);
-                    }
-                    break;
-                }
-
-                ++index;
-            }
+        if (outputDevice != null) {
+            outputType = outputDevice.getType();
         }
 
+        boolean currentlyUsingSpeaker = outputType == AudioDevice.Type.Speaker;
+        AudioDevice[] audioDevices = core.getAudioDevices();
+        Intrinsics.checkNotNullExpressionValue(audioDevices, "getAudioDevices(...)");
+        for (AudioDevice audio : audioDevices) {
+            // Only the first device of the opposite kind is chosen. Any output that is not
+            // Speaker, including no current call or a headset, counts as not on speaker, so
+            // the toggle moves it to the first Speaker device found.
+            if (currentlyUsingSpeaker && audio.getType() == AudioDevice.Type.Earpiece || !currentlyUsingSpeaker && audio.getType() == AudioDevice.Type.Speaker) {
+                currentCall = core.getCurrentCall();
+                if (currentCall != null) {
+                    currentCall.setOutputAudioDevice(audio);
+                }
+                break;
+            }
+        }
     }
 
     private final int login(String username, String password, String domain,TransportType transportType, int portNumber, String stunServer) {
