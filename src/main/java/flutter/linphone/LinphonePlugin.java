@@ -159,10 +159,10 @@ public final class LinphonePlugin implements FlutterPlugin, MethodChannel.Method
 
         AccountParams accountParams = coreRef.createAccountParams();
         Intrinsics.checkNotNullExpressionValue(accountParams, "createAccountParams(...)");
-        String IdentityAddress = "sip:" + username + "@" + domain;
-        String ServerAddress = "sip:" + domain;
-        Address identity = Factory.instance().createAddress(IdentityAddress);
-        Address address = Factory.instance().createAddress(ServerAddress);
+        String identityAddress = "sip:" + username + "@" + domain;
+        String serverAddress = "sip:" + domain;
+        Address identity = Factory.instance().createAddress(identityAddress);
+        Address address = Factory.instance().createAddress(serverAddress);
         if (address != null) {
             address.setTransport(transportType);
         }
@@ -474,14 +474,14 @@ public final class LinphonePlugin implements FlutterPlugin, MethodChannel.Method
             }
         });
         this.callStatusChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "callStatusEventChannel");
-        accountStatusChannel = this.callStatusChannel;
-        if (accountStatusChannel == null) {
+        EventChannel callStatusChannel = this.callStatusChannel;
+        if (callStatusChannel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("callStatusChannel");
-            accountStatusChannel = null;
+            callStatusChannel = null;
         }
 
         // Same subscribe and cancel rule as the account stream, applied to call states.
-        accountStatusChannel.setStreamHandler(new EventChannel.StreamHandler() {
+        callStatusChannel.setStreamHandler(new EventChannel.StreamHandler() {
             public void onListen(Object arguments, EventChannel.EventSink events) {
                 setCallStatusSink(LinphonePlugin.this, events);
             }
@@ -527,14 +527,14 @@ public final class LinphonePlugin implements FlutterPlugin, MethodChannel.Method
                     // Any non-zero status goes back as error code "400", with the status itself as
                     // the details. -1 means no call could be ended.
                     if (status != 0) {
-                        String msg2;
+                        String msg;
                         if (status == -1) {
-                            msg2 = "Could not end the call";
+                            msg = "Could not end the call";
                         } else {
-                            msg2 = "Unknown error while ending the call";
+                            msg = "Unknown error while ending the call";
                         }
 
-                        result.error("400", msg2, status);
+                        result.error("400", msg, status);
                         return;
                     }
 
