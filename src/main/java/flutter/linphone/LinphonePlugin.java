@@ -3,14 +3,14 @@ package flutter.linphone;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.NoSuchElementException;
-
-import kotlin.jvm.internal.Intrinsics;
-
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+
+import java.util.NoSuchElementException;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.linphone.core.Account;
 import org.linphone.core.AccountParams;
